@@ -1,0 +1,3 @@
+package com.zentario.core.cls.fag;
+
+public interface FagFunction {}

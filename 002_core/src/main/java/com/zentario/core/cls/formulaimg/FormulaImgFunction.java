@@ -1,0 +1,7 @@
+package com.zentario.core.cls.formulaimg;
+
+import java.util.Map;
+
+public interface FormulaImgFunction {
+    String executeExpression(Map record_new);
+}

@@ -1,0 +1,80 @@
+package com.zentario.core.compiler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.catalina.loader.WebappClassLoader;
+
+/**
+ * ClassLoaderImplForFag 自定义类加载器，基础上一个类加载可以随意被回收
+ *
+ */
+public final class ClassLoaderImplForFag extends WebappClassLoader {
+
+	private final Map<String, JavaFileObjectImpl> classes = new HashMap<>();
+
+	private String ccpath="";
+	
+	ClassLoaderImplForFag() {
+
+	}
+
+	ClassLoaderImplForFag(String ccpath) {
+		this.ccpath=ccpath;
+	}
+
+	ClassLoaderImplForFag(ClassLoader parentClassLoader) {
+		super(parentClassLoader);
+	}
+
+	ClassLoaderImplForFag(String ccpath,ClassLoader parentClassLoader) {
+		super(parentClassLoader);
+		this.ccpath=ccpath;
+	}
+
+    /**
+     * Matching names are defined from the file on every call, with no cache and no parent
+     * delegation, so a second request for the same name fails in defineClass.
+     */
+    @Override
+	public Class<?> loadClass(String name) throws ClassNotFoundException {
+		//其余类加载原默认方式
+		if (name.contains("com.zentario.core.trigger.C") || name.contains("com.zentario.core.fag.C")) {
+			// 获取文件的字节流
+			byte[] bytes = readclassBytes(name);
+			Class<?> aClass = defineClass(name, bytes, 0, bytes.length);
+			return aClass;
+	    }
+		return super.loadClass(name);
+	}
+
+	private byte[] readclassBytes(String classname){
+		InputStream in = null;
+		byte[] bybuffer = null;
+		try {
+			
+			// Dots become slashes under ccpath, for example "a.b.C" gives ccpath + "a/b/C.class".
+			// ccpath must end with a separator, and it is empty when no path was given.
+			File file=new File(ccpath+classname.replaceAll("\\.", "/")+".class");
+			
+			in =new FileInputStream(file);
+			bybuffer = new byte[(int)file.length()];
+			in.read(bybuffer);
+		} catch (Exception e) {
+			// On a read failure the error is only printed, and null is returned to the caller.
+			e.printStackTrace();
+		}finally{
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return bybuffer;
+		
+	}
+}
