@@ -81,7 +81,7 @@ public class CharCompilerForcls<T> {
 				String className = dotPos == -1 ? qualifiedClassName : qualifiedClassName.substring(dotPos + 1);
 				String packageName = dotPos == -1 ? "" : qualifiedClassName.substring(0, dotPos);
 
-				JavaFileObjectImpl source = new JavaFileObjectImpl(className, javaSource) ;
+				JavaFileObjectImplForCls source = new JavaFileObjectImplForCls(className, javaSource) ;
 				sources.add(source);
 			}
 		}

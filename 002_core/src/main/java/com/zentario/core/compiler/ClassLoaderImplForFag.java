@@ -15,7 +15,7 @@ import org.apache.catalina.loader.WebappClassLoader;
  */
 public final class ClassLoaderImplForFag extends WebappClassLoader {
 
-	private final Map<String, JavaFileObjectImpl> classes = new HashMap<>();
+	private final Map<String, JavaFileObjectImplForCls> classes = new HashMap<>();
 
 	private String ccpath="";
 	

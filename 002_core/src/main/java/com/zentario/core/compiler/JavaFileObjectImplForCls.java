@@ -34,8 +34,7 @@ final class JavaFileObjectImplForCls extends SimpleJavaFileObject {
 	
 	@Override
 	public CharSequence getCharContent(boolean ignoreEncodingErrors) throws IOException {
-		// This is null unless the (uri, kind, content) constructor was used.
-		return content;
+		return content != null ? content : source;
 	}
 	
 	

@@ -80,6 +80,13 @@ public class RedisCacheConnectionConfig {
     }
 
     /**
+     * The class-bytes store; standalone mode unless the .mode property says otherwise.
+     */
+    public static RedisCacheConnectionConfig redisDB() {
+        return fromPrefix("com.zentario.redisdb.server", "127.0.0.1", SERVERMODE_STANDALONE);
+    }
+
+    /**
      * Standalone, no username, TLS off, default timeouts and attempts; the address is rebuilt from
      * host and port.
      */

@@ -1,7 +1,7 @@
 package com.zentario.core.service;
 
-import com.g3cloud.common.exceptions.BaseException;
-import com.g3cloud.common.exceptions.BusiException;
+import com.zentario.core.BaseException;
+import com.zentario.core.BusiException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -1,6 +1,6 @@
 package com.zentario.core.service;
 
-import com.g3cloud.common.exceptions.BusiException;
+import com.zentario.core.BusiException;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.zentario.core.trigger;
 
-import com.zentario.core.compiler.CharSequenceCompiler;
+import com.zentario.core.compiler.CharCompilerForcls;
 import com.zentario.core.compiler.CharSequenceCompilerException;
 
 import java.io.File;
@@ -20,10 +20,11 @@ public class CCInvoker<T> {
     File f = new File("");
     public String ccpath = CCInvoker.class.getClassLoader().getResource("").getPath().replace("WEB-INF/classes/", "WEB-INF/cclib/");
     public String ccpath_lib = CCInvoker.class.getClassLoader().getResource("").getPath().replace("WEB-INF/classes/", "WEB-INF/lib/");
-    public final CharSequenceCompiler<TriggerFunction> compiler = new CharSequenceCompiler<TriggerFunction>(getClass().getClassLoader(),
+    public final CharCompilerForcls<TriggerFunction> compiler = new CharCompilerForcls<TriggerFunction>(getClass().getClassLoader(),
             Arrays.asList(
+                    "-d", CCInvoker.class.getClassLoader().getResource("").getPath(),
                     "-classpath",
-                    ccpath + "zentario.jar;"+ccpath_lib+"cceg.jar;"+ccpath + "cayenne-client-3.0B1.jar;" + ccpath + "cayenne-server-3.0B1.jar;" + ccpath + "cayenne-tools-3.0B1.jar;" + ccpath + "cayenne-modeler-3.0B1.jar;" + ccpath + "cc_customize.jar;"
+                    String.join(File.pathSeparator, ccpath + "zentario.jar", ccpath_lib + "cceg.jar", ccpath + "cayenne-client-3.0B1.jar", ccpath + "cayenne-server-3.0B1.jar", ccpath + "cayenne-tools-3.0B1.jar", ccpath + "cayenne-modeler-3.0B1.jar", ccpath + "cc_customize.jar")
             ));
 
     /**

@@ -2,7 +2,7 @@ package com.zentario.core.trigger;
 
 import com.zentario.core.service.ServiceResult;
 import com.g3cloud.common.UserInfo;
-import com.g3cloud.common.exceptions.BusiException;
+import com.zentario.core.BusiException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

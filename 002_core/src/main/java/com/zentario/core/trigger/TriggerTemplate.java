@@ -48,9 +48,9 @@ public class TriggerTemplate {
         src.append("import java.text.*;\n");
         src.append("import net.sourceforge.pinyin4j.PinyinHelper;\n");
         src.append("import com.g3cloud.dbu.oltp.*;\n");
-        src.append("import com.g3cloud.common.exceptions.BusiException;\n");
+        src.append("import com.zentario.core.BusiException;\n");
         src.append("import com.zentario.core.service.ServiceResult;\n");
-        src.append("import com.g3cloud.syseg.servicecore.CCLocker;\n");
+        src.append("import com.zentario.core.service.CCLocker;\n");
         src.append("import com.zentario.core.utils.EncryptUtils;\n");
         src.append("import com.g3cloud.common.UserInfo;\n");
         src.append("import com.g3cloud.platform.object.service.CCService;\n");
@@ -113,7 +113,7 @@ public class TriggerTemplate {
         src.append("import java.util.*;\n");
         src.append("import java.math.*;\n");
         src.append("import com.g3cloud.dbu.oltp.*;\n");
-        src.append("import com.g3cloud.common.exceptions.BusiException;\n");
+        src.append("import com.zentario.core.BusiException;\n");
         src.append("import com.zentario.core.service.ServiceResult;\n");
         src.append("import com.g3cloud.common.UserInfo;\n");
         src.append("import com.g3cloud.application.operation.open.*;\n");

@@ -6,7 +6,7 @@ import com.zentario.core.compiler.CharSequenceCompilerException;
 import com.zentario.core.trigger.CCInvoker;
 import com.zentario.core.utils.ConfUtil;
 import com.g3cloud.common.UserInfo;
-import com.g3cloud.common.exceptions.BusiException;
+import com.zentario.core.BusiException;
 
 import java.io.File;
 import java.lang.reflect.Constructor;

@@ -14,9 +14,9 @@ public class PeakTemplate {
 		src.append("import com.g3cloud.util.*;\n");
 		src.append("import net.sourceforge.pinyin4j.PinyinHelper;\n"); //拼音转换
 		src.append("import com.g3cloud.dbu.oltp.*;\n");
-		src.append("import com.g3cloud.common.exceptions.BusiException;\n");
+		src.append("import com.zentario.core.BusiException;\n");
 		src.append("import com.zentario.core.service.ServiceResult;\n");
-		src.append("import com.g3cloud.syseg.servicecore.CCLocker;\n");
+		src.append("import com.zentario.core.service.CCLocker;\n");
 		src.append("import com.zentario.core.utils.EncryptUtils;\n");
 		src.append("import com.g3cloud.common.UserInfo;\n");
 		src.append("import com.g3cloud.platform.object.service.CCService;\n");
