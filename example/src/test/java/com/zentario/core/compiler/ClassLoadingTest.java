@@ -27,6 +27,7 @@ import com.zentario.core.trigger.TriggerInvoker;
 import com.zentario.core.utils.ConfUtil;
 import com.zentario.database.redis.RedisDB;
 import com.zentario.example.Servers;
+import com.zentario.example.Settings;
 import com.zentario.stubs.SetupServiceStandIn;
 
 /**
@@ -37,21 +38,16 @@ public class ClassLoadingTest {
 
 	private static final String CCPATH = CCInvoker.class.getClassLoader().getResource("").getPath();
 
-	private final Map<String, String> saved = new HashMap<>();
+	private final Settings settings = new Settings();
 
 	@BeforeClass
 	public static void servers() throws Exception {
 		Servers.standalone();
 	}
 
-	private void setting(String key, String value) {
-		saved.putIfAbsent(key, ConfUtil.CLOUDCCRESOURCES.get(key));
-		ConfUtil.CLOUDCCRESOURCES.put(key, value);
-	}
-
 	@After
 	public void restore() {
-		ConfUtil.CLOUDCCRESOURCES.putAll(saved);
+		settings.restore();
 		ClassLoaderImplForCls.releaseAllExecuteInstances();
 	}
 
@@ -65,10 +61,10 @@ public class ClassLoadingTest {
 	 */
 	private String compileUnstored(String dbIndex, String baseName) throws Exception {
 		String name = baseName + System.currentTimeMillis();
-		setting("com.zentario.compile.skipcache", "true");
-		setting("com.zentario.tomcat.url", "http://127.0.0.1:18080");
+		settings.set("com.zentario.compile.skipcache", "true");
+		settings.set("com.zentario.tomcat.url", "http://127.0.0.1:18080");
 		new FagInvoker().newFunction(new UserInfo(dbIndex, "ann", "Ann"), name, "public class " + name + " {}");
-		ConfUtil.CLOUDCCRESOURCES.put("com.zentario.compile.skipcache", "false");
+		settings.set("com.zentario.compile.skipcache", "false");
 		return "com.zentario.core.fag.C" + dbIndex + "." + name;
 	}
 
@@ -133,14 +129,14 @@ public class ClassLoadingTest {
 		ClassLoaderImplForCls define = ClassLoaderImplForCls.getExecuteInstance("26", CCPATH, null);
 		assertSame(define, define.loadClass(name).getClassLoader());
 
-		setting("com.zentario.load.class.type", "cold");
+		settings.set("com.zentario.load.class.type", "cold");
 		assertSame(ClassLoadingTest.class.getClassLoader(),
 				ClassLoaderImplForCls.getExecuteInstance("26", CCPATH, null).loadClass(name).getClassLoader());
 	}
 
 	@Test
 	public void mountModeKeepsOneLoaderPerBindingAndVersion() throws Exception {
-		setting("com.zentario.load.class.type", "mount");
+		settings.set("com.zentario.load.class.type", "mount");
 		UserInfo user = new UserInfo("24", "ann", "Ann");
 		ClassLoaderImplForCls first = ClassLoaderImplForCls.getExecuteInstance("24", CCPATH, null);
 		assertSame(first, ClassLoaderImplForCls.getExecuteInstance("24", CCPATH, null));

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import com.zentario.core.utils.ConfUtil;
 import com.zentario.example.Servers;
+import com.zentario.example.Settings;
 
 /**
  * The other backends: a Redis cluster, a Redis master watched by a sentinel, and memcached.
@@ -44,13 +45,13 @@ public class BackendsTest {
 	@Test
 	public void memcachedThroughCCCachedOld() throws Exception {
 		Servers.memcached();
-		String cacheAddress = ConfUtil.CLOUDCCRESOURCES.put("com.zentario.cccache.server.address",
-				ConfUtil.getCCPropertie("test.memcached.address"));
+		Settings settings = new Settings();
+		settings.set("com.zentario.cccache.server.address", ConfUtil.getCCPropertie("test.memcached.address"));
 		CCCachedOld cache;
 		try {
 			cache = new CCCachedOld();
 		} finally {
-			ConfUtil.CLOUDCCRESOURCES.put("com.zentario.cccache.server.address", cacheAddress);
+			settings.restore();
 		}
 		String key = "test:memcached:" + System.nanoTime();
 		assertTrue(cache.add(key, "first"));

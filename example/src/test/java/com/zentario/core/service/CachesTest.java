@@ -21,6 +21,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 import com.zentario.core.utils.ConfUtil;
 import com.zentario.example.Servers;
+import com.zentario.example.Settings;
 import com.zentario.stubs.LogServerStandIn;
 
 import redis.clients.jedis.JedisClientConfig;
@@ -33,27 +34,16 @@ import redis.clients.jedis.SslVerifyMode;
  */
 public class CachesTest {
 
-	private final Map<String, String> saved = new HashMap<>();
+	private final Settings settings = new Settings();
 
 	@BeforeClass
 	public static void servers() throws Exception {
 		Servers.standalone();
 	}
 
-	private void setting(String key, String value) {
-		saved.putIfAbsent(key, ConfUtil.CLOUDCCRESOURCES.get(key));
-		ConfUtil.CLOUDCCRESOURCES.put(key, value);
-	}
-
 	@After
 	public void restore() {
-		saved.forEach((key, value) -> {
-			if (value == null) {
-				ConfUtil.CLOUDCCRESOURCES.remove(key);
-			} else {
-				ConfUtil.CLOUDCCRESOURCES.put(key, value);
-			}
-		});
+		settings.restore();
 	}
 
 	private static Map<String, Object> map(String key, Object value) {
@@ -136,7 +126,7 @@ public class CachesTest {
 
 	@Test
 	public void sizeLogPostsEachWriteToTheLogServer() throws Exception {
-		setting("com.zentario.redis.log.open", "true");
+		settings.set("com.zentario.redis.log.open", "true");
 		ByteArrayOutputStream received = new ByteArrayOutputStream();
 		int port = Integer.parseInt(ConfUtil.getCCPropertie("com.zentario.log.address").replaceAll(".*:", ""));
 		HttpServer logServer = LogServerStandIn.start(port, new PrintStream(received, true, "UTF-8"));
@@ -172,14 +162,14 @@ public class CachesTest {
 	@Test
 	public void tlsSettingsTurnSslOnWithTheVerifyMode() throws Exception {
 		assertFalse(RedisJedisClientConfigFactory.redisConfig(RedisCacheConnectionConfig.ccache()).isSsl());
-		setting("com.zentario.cccache.server.ssl.enabled", "true");
+		settings.set("com.zentario.cccache.server.ssl.enabled", "true");
 		assertTrue(RedisJedisClientConfigFactory.redisConfig(RedisCacheConnectionConfig.ccache()).isSsl());
-		setting("com.zentario.cccache.server.ssl.verifyMode", " Insecure ");
+		settings.set("com.zentario.cccache.server.ssl.verifyMode", " Insecure ");
 		JedisClientConfig insecure = RedisJedisClientConfigFactory.redisConfig(RedisCacheConnectionConfig.ccache());
 		assertTrue(insecure.isSsl());
 		assertEquals(SslVerifyMode.INSECURE, verifyMode(insecure));
 
-		setting("com.zentario.cccache.server.ssl.verifyMode", "sloppy");
+		settings.set("com.zentario.cccache.server.ssl.verifyMode", "sloppy");
 		try {
 			RedisJedisClientConfigFactory.redisConfig(RedisCacheConnectionConfig.ccache());
 			fail();

@@ -1,5 +1,6 @@
 package com.zentario.core.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,15 +9,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
+import com.g3cloud.common.UserInfo;
 import com.zentario.core.BusiException;
 import com.zentario.core.StringUtils;
+import com.zentario.core.utils.SnappyUtils;
 
 /**
- * Jobs 15 to 17: string helpers, business exceptions and named lockers.
+ * Jobs 15 to 17: string helpers, business exceptions, named lockers, the sample trigger and Snappy.
  */
 public class HelpersTest {
 
@@ -50,5 +56,20 @@ public class HelpersTest {
 		assertSame(lock, CCLocker.getLockerObject("order-7"));
 		CCLocker.releaseLocker("order-7");
 		assertNull(CCLocker.getLockerObject("order-7"));
+	}
+
+	@Test
+	public void sampleTriggerRefusesASignedInUser() {
+		Map<String, Object> record = new HashMap<>();
+		ServiceResult refused = new com.zentario.core.trigger.Test(new UserInfo("1", "ann", "Ann")).doTrigger(null, record);
+		assertEquals(Arrays.asList("提示：当前用户是:ann"), refused.getErrorMessages());
+		assertSame(record, new com.zentario.core.trigger.Test(null).doTrigger(null, record).get("record_new"));
+	}
+
+	@Test
+	public void snappyGivesNullForDataItCannotRead() {
+		byte[] data = "zentario zentario zentario zentario".getBytes();
+		assertArrayEquals(data, SnappyUtils.unCompress(SnappyUtils.compress(data)));
+		assertNull(SnappyUtils.unCompress(new byte[] { -1, -1, -1, -1, -1, -1 }));
 	}
 }

@@ -2,7 +2,6 @@ package com.zentario.core.trigger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -88,8 +87,10 @@ public class TenantCodeTest {
 	@Test
 	public void fagClassServesLaterTriggersOfItsTenant() throws Exception {
 		UserInfo user = new UserInfo("15", "ann", "Ann");
+		File twice = new File(CLASSES, "com/zentario/core/fag/C15/Twice.class");
+		twice.delete();
 		new FagInvoker().newFunction(user, "Twice", "public class Twice { public static String of(String s) { return s + s; } }");
-		assertTrue(new File(CLASSES, "com/zentario/core/fag/C15/Twice.class").isFile());
+		assertTrue(twice.isFile());
 		TriggerFunction2 trigger = new TriggerInvoker().newFunction(user, "UsesFag", "record_new.put(\"code\", Twice.of(\"ab\"));", "2");
 		assertEquals("abab", ((Map) trigger.doTrigger(null, record()).get("record_new")).get("code"));
 	}
@@ -117,8 +118,10 @@ public class TenantCodeTest {
 
 	@Test
 	public void legacyTriggerRuns() throws Exception {
+		File compiled = new File(CLASSES, "com/zentario/core/trigger/TriggerFunctionImpl.class");
+		compiled.delete();
 		TriggerFunction trigger = new CCInvoker<Object>().newFunction("record_new.put(\"legacy\", userInfo.getAlias());", "org");
-		assertNotNull(trigger);
+		assertTrue(compiled.isFile());
 		ServiceResult result = trigger.doTrigger(null, null, record(), new UserInfo("17", "ann", "Ann"));
 		assertEquals("Ann", ((Map) result.get("record_new")).get("legacy"));
 	}
