@@ -44,8 +44,10 @@ public final class Servers {
 		create.addAll(Arrays.asList(nodes));
 		create.addAll(Arrays.asList("--cluster-replicas", "0", "--cluster-yes"));
 		run(create.toArray(new String[0]));
-		for (int i = 0; i < 100 && !run("redis-cli", "-p", "" + port(nodes[0]), "cluster", "info").contains("cluster_state:ok"); i++) {
-			Thread.sleep(100);
+		for (String node : nodes) {
+			for (int i = 0; i < 100 && !run("redis-cli", "-p", "" + port(node), "cluster", "info").contains("cluster_state:ok"); i++) {
+				Thread.sleep(100);
+			}
 		}
 	}
 
