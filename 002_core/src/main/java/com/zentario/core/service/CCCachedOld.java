@@ -73,6 +73,8 @@ public class CCCachedOld implements CCCachedCommands{
     }
 
     public boolean add(String key, Object value, Date expiry) {
+        // Deleted first, as in the untimed add.
+        mcc.delete(key);
         return mcc.add(key,value,expiry);
     }
 

@@ -58,6 +58,8 @@ public class BackendsTest {
 		assertEquals("first", cache.get(key));
 		assertTrue(cache.replace(key, "second", 60));
 		assertEquals("second", cache.getNoWrap(key));
+		assertTrue(cache.add(key, "third", 60));
+		assertEquals("third", cache.get(key));
 		assertTrue(cache.remove(key));
 		assertNull(cache.get(key));
 		assertTrue(cache.add(key + ":counter", "41"));

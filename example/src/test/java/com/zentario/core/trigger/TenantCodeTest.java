@@ -98,7 +98,6 @@ public class TenantCodeTest {
 	@Test
 	public void codeCheckGivesTheUsersLineAndInstallsNothing() throws Exception {
 		UserInfo user = new UserInfo("16", "ann", "Ann");
-		new FagInvoker().newFunction(user, "Alextest", "public class Alextest{}");
 		CustomCodeValidator validator = new CustomCodeValidator();
 
 		CodeValidationResult bad = validator.validateTrigger(user, "Checked", "int a = 1;\nString b = a;\n", "2", false);
@@ -110,7 +109,10 @@ public class TenantCodeTest {
 
 		CodeValidationResult good = validator.validateTrigger(user, "Checked", "record_new.put(\"x\", 1);", "2", false);
 		assertTrue(good.getMessage(), good.isValid());
-		assertTrue(validator.validateCcPeak(user, null, "trigger.put(\"x\", 1);").isValid());
+		String batch = "for (Map r : record_news) { r.put(\"k\", 1); }";
+		assertTrue(validator.validateTrigger(user, "Rows", batch, "2", true).isValid());
+		assertTrue(validator.validateTrigger(user, null, batch, "2", true).isValid());
+		assertTrue(validator.validateCcPeak(new UserInfo("20", "ann", "Ann"), null, "trigger.put(\"x\", 1);").isValid());
 		assertTrue(validator.validateFag(user, "Helper", "public class Helper {}").isValid());
 		assertFalse(new File(CLASSES, "com/zentario/core/trigger/C16/Checked.class").exists());
 		assertFalse(new File(CLASSES, "com/zentario/core/fag/C16/Helper.class").exists());

@@ -1,6 +1,7 @@
 package com.zentario.core.compiler.validate;
 
 import com.zentario.core.cls.ccpeak.PeakTemplate;
+import com.zentario.core.cls.fag.FagInvoker;
 import com.zentario.core.cls.fag.FagTemplate;
 import com.zentario.core.trigger.BatchTriggerTemplate;
 import com.zentario.core.trigger.CCInvoker;
@@ -41,6 +42,7 @@ public class CustomCodeValidator {
         // Each database index gets its own package, e.g. dbIndex 7 gives
         // com.zentario.core.trigger.C7.
         String packageName = "com.zentario.core.trigger.C" + userInfo.getDbIndex();
+        makeFagPackage(userInfo);
         String template = batch ? selectBatchTriggerTemplate(version) : selectTriggerTemplate(version);
         String source = fillTriggerSource(template, packageName, name, triggerSrc);
         return compile(batch ? CustomCodeType.BATCH_TRIGGER : CustomCodeType.TRIGGER, packageName + "." + name, source, userCodeStartLine(template));
@@ -57,9 +59,25 @@ public class CustomCodeValidator {
     public CodeValidationResult validateCcPeak(UserInfo userInfo, String peakName, String sourceCode) {
         String name = defaultName(peakName, "PeakFunctionImpl");
         String packageName = "com.zentario.core.ccpeak.C" + userInfo.getDbIndex();
+        makeFagPackage(userInfo);
         String template = PeakTemplate.getSource();
         String source = fillPeakSource(template, packageName, name, sourceCode);
         return compile(CustomCodeType.CCPEAK, packageName + "." + name, source, userCodeStartLine(template));
+    }
+
+    /**
+     * The trigger and ccpeak templates import the tenant's fag package, so, as the invokers do, a
+     * placeholder class makes that package when its folder is missing.
+     */
+    private void makeFagPackage(UserInfo userInfo) {
+        String fagurl = CCInvoker.class.getClassLoader().getResource("").getPath() + "/com/zentario/core/fag/C" + userInfo.getDbIndex();
+        if (!new File(fagurl).exists()) {
+            try {
+                new FagInvoker().newFunction(userInfo, "Alextest", "public class Alextest{}");
+            } catch (Exception ex) {
+                throw new IllegalStateException("Unable to create the fag package.", ex);
+            }
+        }
     }
 
     private CodeValidationResult compile(CustomCodeType codeType, String className, String source, int userCodeStartLine) {
@@ -157,6 +175,7 @@ public class CustomCodeValidator {
             // included.
             source = source.replace(TRIGGER_PLACEHOLDER, body)
                     .replace("$TriggerFunctionImpl", triggerName)
+                    .replace("BatchTriggerFunctionImpl", triggerName)
                     .replace("com.zentario.core.trigger;", packageName + ";")
                     .replace("com.zentario.core.fag.COLTP", packageName.replace(".trigger.", ".fag."));
         }
