@@ -50,7 +50,7 @@ public class StringUtils {
         }        
 		if (obj1 instanceof String) {
 			return (obj1.equals(obj2));
-		} else if (obj1 instanceof Date) {
+		} else if (obj1 instanceof Date && obj2 instanceof Date) {
 			Date dt1 = (Date) obj1;
 			Date dt2 = (Date) obj2;
 			// Compares epoch milliseconds, so a Date subclass with the same instant still matches.
@@ -80,7 +80,7 @@ public class StringUtils {
         }        
         if (obj1 instanceof String) {
             return (obj1.equals(obj2));
-        } else if (obj1 instanceof Date) {
+        } else if (obj1 instanceof Date && obj2 instanceof Date) {
             Date dt1 = (Date) obj1;
             Date dt2 = (Date) obj2;
             return dt1.getTime() == dt2.getTime();
@@ -91,8 +91,8 @@ public class StringUtils {
 	public static String escapeHtml(Object o) {
 		if (o == null || "".equals(o))
 			return "";
-		// Only '<' is escaped; other HTML characters pass through unchanged.
-		String s = o.toString().replaceAll("<", "&lt;");
+		String s = o.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 		return s;
 	}
 

@@ -1,6 +1,6 @@
 package com.zentario.core.compiler;
 
-import com.zentario.core.trigger.CCInvoker;
+import com.zentario.core.utils.ConfUtil;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -38,8 +38,9 @@ public class CharCompilerForcls<T> {
 	private final List<String> options;
 
 	/**
-	 * The class-path root of the loader of CCInvoker becomes the path that loaded classes are read
-	 * from. A null cLoader makes the loader's own defining loader the parent.
+	 * The classes path of ConfUtil, the class-path root or its temp-classes fallback, becomes the
+	 * path that loaded classes are read from. A null cLoader makes the loader's own defining
+	 * loader the parent.
 	 */
 	public CharCompilerForcls(ClassLoader cLoader, Collection<String> compileOptions) {
 		if (compiler == null) {
@@ -47,9 +48,9 @@ public class CharCompilerForcls<T> {
 					"系统java编译器无法找到，请确认类路径中已经包含tools.jar（注：JDK 6中默认自带，JRE 6中默认不带）。");
 		}
 		if(cLoader ==null){
-			this.classLoader = ClassLoaderImplForCls.getSaveInstance(CCInvoker.class.getClassLoader().getResource("").getPath(), null);
+			this.classLoader = ClassLoaderImplForCls.getSaveInstance(ConfUtil.getClassesPath(), null);
 		}else{
-			this.classLoader = ClassLoaderImplForCls.getSaveInstance(CCInvoker.class.getClassLoader().getResource("").getPath(), cLoader);
+			this.classLoader = ClassLoaderImplForCls.getSaveInstance(ConfUtil.getClassesPath(), cLoader);
 		}
 		// Options are copied into a new list, so later changes to the caller's collection do not
 		// reach compilation; null means no options.
@@ -60,7 +61,7 @@ public class CharCompilerForcls<T> {
 		// set up the diagnostic listener
 		this.diagnostics = new DiagnosticCollector<JavaFileObject>();
 		// Only the map-based compile uses this shared file manager. The string overloads each open
-		// a fresh one.
+		// a fresh one and close it after the compile.
 		this.javaFileManager = compiler.getStandardFileManager(null, null, null);
 	}
 
@@ -150,7 +151,11 @@ public class CharCompilerForcls<T> {
 		Iterable<? extends JavaFileObject> fileObject =  Arrays.asList(source);
 		JavaCompiler.CompilationTask task = compiler.getTask(null, fileManager, diagnostics, options, null, fileObject);
 		System.out.println("options===========>"+options);
-		result = task.call();
+		try {
+			result = task.call();
+		} finally {
+			fileManager.close();
+		}
 		System.out.println("==========>" + result);
 		Map<String, CharSequence> classes = new HashMap<String, CharSequence>(1);
 		classes.put(qclassName, javaSource);
@@ -176,7 +181,11 @@ public class CharCompilerForcls<T> {
 		JavaFileObjectImplForCls source =new JavaFileObjectImplForCls(new URI(className + ".java"),JavaFileObject.Kind.SOURCE,javaSource);
 		Iterable<? extends JavaFileObject> fileObject =  Arrays.asList(source);
 		JavaCompiler.CompilationTask task = compiler.getTask(null, fileManager, diagnostics, options, null, fileObject);
-		result = task.call();
+		try {
+			result = task.call();
+		} finally {
+			fileManager.close();
+		}
 		System.out.println("==========>" + result);
 		Map<String, CharSequence> classes = new HashMap<String, CharSequence>(1);
 		classes.put(qclassName, javaSource);

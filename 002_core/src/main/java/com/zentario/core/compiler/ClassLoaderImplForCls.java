@@ -292,8 +292,8 @@ public final class ClassLoaderImplForCls extends ClassLoader {
 			if (retired.getRetiredAt() < 0 || System.currentTimeMillis() - retired.getRetiredAt() < RETIRED_LOADER_GRACE_PERIOD_MILLIS) {
 				return;
 			}
-			// Null here means another thread already removed the entry.
-			if (retiredQueue.poll() == null) {
+			// False here means another thread already removed this entry.
+			if (!retiredQueue.remove(retired)) {
 				return;
 			}
 			try {

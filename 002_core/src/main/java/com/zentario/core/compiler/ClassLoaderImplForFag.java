@@ -37,16 +37,23 @@ public final class ClassLoaderImplForFag extends WebappClassLoader {
 	}
 
     /**
-     * Matching names are defined from the file on every call, with no cache and no parent
-     * delegation, so a second request for the same name fails in defineClass.
+     * Matching names are defined from the file once, with no parent delegation; a later request
+     * gets the class already defined, and a file that can't be read gives ClassNotFoundException.
      */
     @Override
 	public Class<?> loadClass(String name) throws ClassNotFoundException {
 		//其余类加载原默认方式
 		if (name.contains("com.zentario.core.trigger.C") || name.contains("com.zentario.core.fag.C")) {
+			Class<?> aClass = findLoadedClass(name);
+			if (aClass != null) {
+				return aClass;
+			}
 			// 获取文件的字节流
 			byte[] bytes = readclassBytes(name);
-			Class<?> aClass = defineClass(name, bytes, 0, bytes.length);
+			if (bytes == null) {
+				throw new ClassNotFoundException(name);
+			}
+			aClass = defineClass(name, bytes, 0, bytes.length);
 			return aClass;
 	    }
 		return super.loadClass(name);
@@ -69,7 +76,9 @@ public final class ClassLoaderImplForFag extends WebappClassLoader {
 			e.printStackTrace();
 		}finally{
 			try {
-				in.close();
+				if (in != null) {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

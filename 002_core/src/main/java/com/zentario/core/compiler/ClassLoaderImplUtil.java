@@ -36,7 +36,8 @@ public class ClassLoaderImplUtil {
 
     /**
      * Returns the bytes of a compiled class, or null when they are found nowhere. With isSave
-     * "true" the cache is never read, and the class file or remote service is always consulted.
+     * "true" the cache is not read first, and the class file or remote service is always
+     * consulted.
      */
     public static byte[] readclassBytes(String ccpath, String classname, String isSave) {
         RedisDB redisDB = RedisDB.getInstance();
@@ -67,9 +68,9 @@ public class ClassLoaderImplUtil {
                     Map<String,Object> result = remoteLoadClass(classname);
                     System.out.println("remoteLoadClass result: "+result);
                     if (result != null && "true".equals(String.valueOf(result.get("result")))) {
-                        // Success is followed by a cache re-read through getRaw. With isSave
-                        // "true" that re-read is skipped and raw stays null.
-                        raw = getRaw(redisDB, isSave, classname);
+                        // Success is followed by a cache re-read through getRaw, in save mode
+                        // too: the service has put the bytes in the store.
+                        raw = getRaw(redisDB, null, classname);
                     }
                 }
             } catch (Exception ex) {

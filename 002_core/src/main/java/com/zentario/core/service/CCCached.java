@@ -138,7 +138,9 @@ public class CCCached {
      */
     @Deprecated
     public boolean add(String key, Object value, Date expiry) {
-        int seconds = (int) (expiry.getTime() / 1000);     // Redis 过期时间只支持精确到秒
+        // As memcached reads it: up to 30 days a Date is a lifetime, past that the moment it ends.
+        long millis = expiry.getTime() > 2592000000L ? expiry.getTime() - System.currentTimeMillis() : expiry.getTime();
+        int seconds = (int) (millis / 1000);     // Redis 过期时间只支持精确到秒
         // This overload keeps no trace of its own. The AuthCache call or the int-seconds add does
         // the tracing.
         if (key.endsWith("ccws")) {
@@ -146,7 +148,6 @@ public class CCCached {
             AuthCache authCache = AuthCache.getInstance();
             return authCache.add(key, value, seconds);
         }
-        RedisSizeLoggerService.logRedisOperation(RedisOperatorTypeEnum.cached_write, key, value);
         return add(key, value, seconds);
     }
 

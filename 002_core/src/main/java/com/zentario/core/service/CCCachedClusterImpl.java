@@ -48,7 +48,7 @@ public class CCCachedClusterImpl implements CCCachedCommands {
             return false;
         // Values are stored serialized and are read back through get, which deserializes them. Key
         // bytes come from the platform default charset.
-        String status = jedisCluster.set(key.getBytes(), SerializeUtil.serialize(value));
+        String status = jedisCluster.set(key.getBytes(StandardCharsets.UTF_8), SerializeUtil.serialize(value));
         return "OK".equals(status);
     }
 
@@ -58,7 +58,7 @@ public class CCCachedClusterImpl implements CCCachedCommands {
         // The expiry is a second command, sent only after the write returned OK. When add fails,
         // no TTL is set.
         if (result)
-            jedisCluster.expire(key.getBytes(), seconds);
+            jedisCluster.expire(key.getBytes(StandardCharsets.UTF_8), seconds);
 
         return result;
     }
@@ -67,7 +67,7 @@ public class CCCachedClusterImpl implements CCCachedCommands {
     public Object get(String key) {
         if (StringUtils.isEmpty(key))
             return null;
-        byte[] data = jedisCluster.get(key.getBytes());
+        byte[] data = jedisCluster.get(key.getBytes(StandardCharsets.UTF_8));
         // An empty stored value is reported as a miss, the same as an absent key.
         if (data == null || data.length == 0)
             return null;
@@ -91,7 +91,7 @@ public class CCCachedClusterImpl implements CCCachedCommands {
         if (StringUtils.isEmpty(key))
             return false;
         // True only when the key existed and was deleted.
-        return jedisCluster.del(key.getBytes()) > 0;
+        return jedisCluster.del(key.getBytes(StandardCharsets.UTF_8)) > 0;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class CCCachedCompressClusterImpl extends CCCachedClusterImpl {
         // so both sides must change together.
         byte[] serialize = KryoRedisSerializer.serialize(value);
         byte[] compress = SnappyUtils.compress(serialize);
-        String status = jedisCluster.set(key.getBytes(), compress);
+        String status = jedisCluster.set(key.getBytes(StandardCharsets.UTF_8), compress);
 
         return "OK".equals(status);
     }
@@ -48,7 +48,7 @@ public class CCCachedCompressClusterImpl extends CCCachedClusterImpl {
         // until it runs the key has no TTL.
         boolean result = add(key, value);
 
-        if (result) jedisCluster.expire(key.getBytes(), seconds);
+        if (result) jedisCluster.expire(key.getBytes(StandardCharsets.UTF_8), seconds);
 
         return result;
     }
@@ -59,7 +59,7 @@ public class CCCachedCompressClusterImpl extends CCCachedClusterImpl {
             return null;
         }
 
-        byte[] data = jedisCluster.get(key.getBytes());
+        byte[] data = jedisCluster.get(key.getBytes(StandardCharsets.UTF_8));
 
         // A missing or zero-length value yields null and never reaches the decompressor.
         if (data == null || data.length == 0)
@@ -89,7 +89,7 @@ public class CCCachedCompressClusterImpl extends CCCachedClusterImpl {
         }
 
         // True only if a key was actually deleted; a missing key gives false.
-        return jedisCluster.del(key.getBytes()) > 0;
+        return jedisCluster.del(key.getBytes(StandardCharsets.UTF_8)) > 0;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class CCCachedCompressStandaloneImpl extends CCCachedStandaloneImpl {
         try (Jedis jedis = jedisPool.getResource()) {
             byte[] serialize = KryoRedisSerializer.serialize(value);
             byte[] compress = SnappyUtils.compress(serialize);
-            String status = jedis.set(key.getBytes(), compress);
+            String status = jedis.set(key.getBytes(StandardCharsets.UTF_8), compress);
             return "OK".equals(status);
         }
     }
@@ -54,7 +54,7 @@ public class CCCachedCompressStandaloneImpl extends CCCachedStandaloneImpl {
             byte[] compress = SnappyUtils.compress(serialize);
             // SETEX writes the value and the TTL in one command, so the key never exists without
             // an expiry.
-            String status = jedis.setex(key.getBytes(),seconds,compress);
+            String status = jedis.setex(key.getBytes(StandardCharsets.UTF_8),seconds,compress);
             return "OK".equals(status);
         }
     }
@@ -65,7 +65,7 @@ public class CCCachedCompressStandaloneImpl extends CCCachedStandaloneImpl {
             return null;
         }
         try (Jedis jedis = jedisPool.getResource()) {
-            byte[] data = jedis.get(key.getBytes());
+            byte[] data = jedis.get(key.getBytes(StandardCharsets.UTF_8));
             // A missing or zero-length value yields null without decompressing.
             if (data == null || data.length == 0)
                 return null;
@@ -93,7 +93,7 @@ public class CCCachedCompressStandaloneImpl extends CCCachedStandaloneImpl {
         }
         try (Jedis jedis = jedisPool.getResource()) {
             // True only if a key was actually deleted; a missing key gives false.
-            return jedis.del(key.getBytes()) > 0;
+            return jedis.del(key.getBytes(StandardCharsets.UTF_8)) > 0;
         }
     }
 
@@ -213,9 +213,8 @@ public class CCCachedCompressStandaloneImpl extends CCCachedStandaloneImpl {
             }
             try (Jedis jedis = jedisPool.getResource()) {
                 Long rpush = jedis.rpush(key.getBytes(StandardCharsets.UTF_8), data);
-                // expire borrows a second pooled connection while this one is still held. The TTL
-                // then applies to the whole list, older elements included.
-                expire(key, seconds);
+                // The TTL applies to the whole list, older elements included.
+                jedis.expire(key.getBytes(StandardCharsets.UTF_8), seconds);
                 return rpush;
             }
         }
@@ -235,7 +234,7 @@ public class CCCachedCompressStandaloneImpl extends CCCachedStandaloneImpl {
             }
             try (Jedis jedis = jedisPool.getResource()) {
                 Long rpush = jedis.rpush(key.getBytes(StandardCharsets.UTF_8), data);
-                expire(key, seconds);
+                jedis.expire(key.getBytes(StandardCharsets.UTF_8), seconds);
                 return rpush;
             }
         }

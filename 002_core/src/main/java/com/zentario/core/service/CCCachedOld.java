@@ -67,9 +67,8 @@ public class CCCachedOld implements CCCachedCommands{
 
     @Override
     public boolean add(String key, Object value, int seconds) {
-        // seconds * 1000 is computed in int, so seconds must stay at or below 2,147,483 to avoid
-        // wrapping negative. For example, 60 gives Date(60000).
-        return add(key, value, new Date(seconds * 1000));
+        // A lifetime in seconds, as a Date of that many milliseconds: 60 gives Date(60000).
+        return add(key, value, new Date(seconds * 1000L));
     }
 
     public boolean add(String key, Object value, Date expiry) {
@@ -85,8 +84,8 @@ public class CCCachedOld implements CCCachedCommands{
 
     @Override
     public boolean replace(String key, Object value, int seconds){
-        // Same int conversion and the same range limit as add.
-        return replace(key,value,new Date(seconds * 1000));
+        // Same conversion as add.
+        return replace(key,value,new Date(seconds * 1000L));
     }
 
     public boolean replace(String key, Object value, Date expiry){

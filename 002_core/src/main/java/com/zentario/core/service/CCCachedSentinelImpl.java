@@ -68,7 +68,7 @@ public class CCCachedSentinelImpl implements CCCachedCommands {
         Jedis jedis = null;
         try {
             jedis = jedisSentinelPool.getResource();
-            status = jedis.set(key.getBytes(), SerializeUtil.serialize(value));
+            status = jedis.set(key.getBytes(StandardCharsets.UTF_8), SerializeUtil.serialize(value));
         } finally {
             if (jedis != null) {
                 jedis.close();
@@ -86,7 +86,7 @@ public class CCCachedSentinelImpl implements CCCachedCommands {
         Jedis jedis = null;
         try {
             jedis = jedisSentinelPool.getResource();
-            status = jedis.setex(key.getBytes(), seconds, SerializeUtil.serialize(value));
+            status = jedis.setex(key.getBytes(StandardCharsets.UTF_8), seconds, SerializeUtil.serialize(value));
         } finally {
             if (jedis != null) {
                 jedis.close();
@@ -103,7 +103,7 @@ public class CCCachedSentinelImpl implements CCCachedCommands {
         Jedis jedis = null;
         try {
             jedis = jedisSentinelPool.getResource();
-            byte[] data = jedis.get(key.getBytes());
+            byte[] data = jedis.get(key.getBytes(StandardCharsets.UTF_8));
             if (data == null || data.length == 0) {
                 return null;
             }
@@ -133,7 +133,7 @@ public class CCCachedSentinelImpl implements CCCachedCommands {
         Jedis jedis = null;
         try {
             jedis = jedisSentinelPool.getResource();
-            return jedis.del(key.getBytes()) > 0;
+            return jedis.del(key.getBytes(StandardCharsets.UTF_8)) > 0;
         } finally {
             if (jedis != null) {
                 jedis.close();
@@ -284,7 +284,7 @@ public class CCCachedSentinelImpl implements CCCachedCommands {
                 data[i] = SerializeUtil.serialize(value.get(i));
             }
             Long rpush = jedis.rpush(key.getBytes(StandardCharsets.UTF_8), data);
-            expire(key,seconds);
+            jedis.expire(key.getBytes(StandardCharsets.UTF_8), seconds);
             return rpush;
         }
     }
@@ -307,7 +307,7 @@ public class CCCachedSentinelImpl implements CCCachedCommands {
                 data[i] = SerializeUtil.serialize(value.get(i));
             }
             Long rpush = jedis.rpush(key.getBytes(StandardCharsets.UTF_8), data);
-            expire(key,seconds);
+            jedis.expire(key.getBytes(StandardCharsets.UTF_8), seconds);
             return rpush;
         }
     }

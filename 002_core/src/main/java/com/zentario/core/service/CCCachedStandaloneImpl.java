@@ -50,7 +50,7 @@ public class CCCachedStandaloneImpl implements CCCachedCommands {
         Jedis jedis = null;
         try {
             jedis = jedisPool.getResource();
-            String status = jedis.set(key.getBytes(), SerializeUtil.serialize(value));
+            String status = jedis.set(key.getBytes(StandardCharsets.UTF_8), SerializeUtil.serialize(value));
             return "OK".equals(status);
         } finally {
             if (jedis != null) {
@@ -67,7 +67,7 @@ public class CCCachedStandaloneImpl implements CCCachedCommands {
         Jedis jedis = null;
         try {
             jedis = jedisPool.getResource();
-            String status = jedis.setex(key.getBytes(), seconds, SerializeUtil.serialize(value));
+            String status = jedis.setex(key.getBytes(StandardCharsets.UTF_8), seconds, SerializeUtil.serialize(value));
             return "OK".equals(status);
         } finally {
             if (jedis != null) {
@@ -84,7 +84,7 @@ public class CCCachedStandaloneImpl implements CCCachedCommands {
         Jedis jedis = null;
         try {
             jedis = jedisPool.getResource();
-            byte[] data = jedis.get(key.getBytes());
+            byte[] data = jedis.get(key.getBytes(StandardCharsets.UTF_8));
             if (data == null || data.length == 0) {
                 return null;
             }
@@ -114,7 +114,7 @@ public class CCCachedStandaloneImpl implements CCCachedCommands {
         Jedis jedis = null;
         try {
             jedis = jedisPool.getResource();
-            return jedis.del(key.getBytes()) > 0;
+            return jedis.del(key.getBytes(StandardCharsets.UTF_8)) > 0;
         } finally {
             if (jedis != null) {
                 jedis.close();
@@ -291,7 +291,7 @@ public class CCCachedStandaloneImpl implements CCCachedCommands {
             }
             try (Jedis jedis = jedisPool.getResource()) {
                 Long rpush = jedis.rpush(key.getBytes(StandardCharsets.UTF_8), data);
-                expire(key, seconds);
+                jedis.expire(key, seconds);
                 return rpush;
             }
         }
@@ -317,7 +317,7 @@ public class CCCachedStandaloneImpl implements CCCachedCommands {
             }
             try (Jedis jedis = jedisPool.getResource()) {
                 Long rpush = jedis.rpush(key.getBytes(StandardCharsets.UTF_8), data);
-                expire(key,seconds);
+                jedis.expire(key, seconds);
                 return rpush;
             }
         }

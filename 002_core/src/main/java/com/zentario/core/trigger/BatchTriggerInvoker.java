@@ -25,8 +25,8 @@ public class BatchTriggerInvoker {
     private Logger logger = Logger.getLogger(BatchTriggerInvoker.class);
 
     File f = new File("");
-    public String ccpath = CCInvoker.class.getClassLoader().getResource("").getPath().replace("WEB-INF/classes/", "WEB-INF/cclib/");
-    public String ccpath_lib = CCInvoker.class.getClassLoader().getResource("").getPath().replace("WEB-INF/classes/", "WEB-INF/lib/");
+    public String ccpath = ConfUtil.getClassesPath().replace("WEB-INF/classes/", "WEB-INF/cclib/");
+    public String ccpath_lib = ConfUtil.getClassesPath().replace("WEB-INF/classes/", "WEB-INF/lib/");
 
     public final CharCompilerForcls<BatchTriggerFunction> compiler = initCompiler();
 
@@ -68,7 +68,7 @@ public class BatchTriggerInvoker {
         BatchTriggerFunction rtnInstant = null;
         try {
             //触发器禁止编辑system.exit()
-            if (triggerSrc.contains("System.exit(")) {
+            if (triggerSrc.replaceAll("\\s", "").contains("System.exit(")) {
                 throw new IllegalAccessException("System.exit：非法的操作!");
             }
 
@@ -79,7 +79,7 @@ public class BatchTriggerInvoker {
             String packagename = "com.zentario.core.trigger.C"+userInfo.getDbIndex();
             String fagpackages = packagename.replace(".trigger.",".fag.");
             fagpackages = fagpackages.replace(".","/");
-            String fagurl = CCInvoker.class.getClassLoader().getResource("").getPath() + "/"+fagpackages;
+            String fagurl = ConfUtil.getClassesPath() + "/"+fagpackages;
             File tempfile = new File(fagurl);
             if(!tempfile.exists()){
                 FagInvoker fagInvoker = new FagInvoker();
@@ -100,13 +100,14 @@ public class BatchTriggerInvoker {
             ex.printStackTrace();
             throw new BusiException("编译错误：\n" + errStr.toString());
         } catch (InstantiationException ex) {
-            errStr.append(ExceptionUtils.getRootCauseStackTrace(ex)).append("\n");
+            errStr.append(String.join("\n", ExceptionUtils.getRootCauseStackTrace(ex))).append("\n");
             ex.printStackTrace();
         } catch (IllegalAccessException ex) {
-            errStr.append(ExceptionUtils.getRootCauseStackTrace(ex)).append("\n");
+            errStr.append(String.join("\n", ExceptionUtils.getRootCauseStackTrace(ex))).append("\n");
             ex.printStackTrace();
         } catch (Exception ex){
             System.out.println("error=====2==========>4");
+            errStr.append(String.join("\n", ExceptionUtils.getRootCauseStackTrace(ex))).append("\n");
             ex.printStackTrace();
         }
         System.out.println("execute===============>"+errStr);
@@ -141,11 +142,11 @@ public class BatchTriggerInvoker {
                 triggerSrc = "trigger.addErrorMessage(\"触发器代码中包含非法字符[DBMan]！\");";
             } else {
                 triggerSrc = triggerSrc.replace("trigger.addErrorMessage","throw new BusiException");
-                source = source.replace("$triggerSrc", triggerSrc);
-                source = source.replace("BatchTriggerFunctionImpl",triggerName);
-                source = source.replace("com.zentario.core.trigger;",packagename+";");
-                source = source.replace("com.zentario.core.fag.COLTP",packagename.replace(".trigger.",".fag."));
             }
+            source = source.replace("$triggerSrc", triggerSrc);
+            source = source.replace("BatchTriggerFunctionImpl",triggerName);
+            source = source.replace("com.zentario.core.trigger;",packagename+";");
+            source = source.replace("com.zentario.core.fag.COLTP",packagename.replace(".trigger.",".fag."));
         }
 
         return source;

@@ -40,7 +40,7 @@ public class CCInvoker<T> {
         TriggerFunction rtnInstant = null;
         try {
             //触发器禁止编辑system.exit()
-            if (triggerSrc.contains("System.exit(")) {
+            if (triggerSrc.replaceAll("\\s", "").contains("System.exit(")) {
                 throw new IllegalAccessException("System.exit：非法的操作!");
             }
 
@@ -52,10 +52,10 @@ public class CCInvoker<T> {
             errStr.append(log(ex.getDiagnostics()));
             ex.printStackTrace();
         } catch (InstantiationException ex) {
-            errStr.append(ExceptionUtils.getRootCauseStackTrace(ex)).append("\n");
+            errStr.append(String.join("\n", ExceptionUtils.getRootCauseStackTrace(ex))).append("\n");
             ex.printStackTrace();
         } catch (IllegalAccessException ex) {
-            errStr.append(ExceptionUtils.getRootCauseStackTrace(ex)).append("\n");
+            errStr.append(String.join("\n", ExceptionUtils.getRootCauseStackTrace(ex))).append("\n");
             ex.printStackTrace();
         }
         if (errStr.toString().trim().length() > 0) {
@@ -80,10 +80,9 @@ public class CCInvoker<T> {
         if (triggerSrc != null) {
             if (triggerSrc.contains("DBMan")) {//触发器中不能包含有DBMan的使用
                 triggerSrc = "trigger.addErrorMessage(\"触发器代码中包含非法字符[DBMan]！\");";
-            } else {
-                source = source.replace("$triggerSrc", triggerSrc);
-                source = source.replace("${org}", orgPackage);
             }
+            source = source.replace("$triggerSrc", triggerSrc);
+            source = source.replace("${org}", orgPackage);
         }
 
         logger.info("将要编辑的触发器代码是：\n" + source);

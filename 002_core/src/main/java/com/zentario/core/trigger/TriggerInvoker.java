@@ -25,8 +25,8 @@ public class TriggerInvoker {
 
     File f = new File("");
 
-    public String ccpath = CCInvoker.class.getClassLoader().getResource("").getPath().replace("WEB-INF/classes/", "WEB-INF/cclib/");//外部jar的路径
-    public String ccpath_lib = CCInvoker.class.getClassLoader().getResource("").getPath().replace("WEB-INF/classes/", "WEB-INF/lib/");//外部jar的路径
+    public String ccpath = ConfUtil.getClassesPath().replace("WEB-INF/classes/", "WEB-INF/cclib/");//外部jar的路径
+    public String ccpath_lib = ConfUtil.getClassesPath().replace("WEB-INF/classes/", "WEB-INF/lib/");//外部jar的路径
 
     public final CharCompilerForcls<TriggerFunction2> compiler = initCompiler();
 
@@ -69,7 +69,7 @@ public class TriggerInvoker {
         StringBuilder errStr = new StringBuilder();
         TriggerFunction2 rtnInstant = null;
         try {
-            if (triggerSrc.contains("System.exit(")) {
+            if (triggerSrc.replaceAll("\\s", "").contains("System.exit(")) {
                 throw new IllegalAccessException("System.exit：非法的操作!");
             }if(triggerName == null){
                 triggerName = "TriggerFunctionImpl";
@@ -78,7 +78,7 @@ public class TriggerInvoker {
             String fagpackages = packagename.replace(".trigger.", ".fag.");
             fagpackages = fagpackages.replace(".", "/");
             // 租户的fag包目录不存在时，先编译一个占位类生成该包
-            String fagurl = CCInvoker.class.getClassLoader().getResource("").getPath() + "/" + fagpackages;
+            String fagurl = ConfUtil.getClassesPath() + "/" + fagpackages;
             File tempfile = new File(fagurl);
             if(!tempfile.exists()){
                 new FagInvoker().newFunction(userInfo,"Alextest","public class Alextest{}");
@@ -105,6 +105,7 @@ public class TriggerInvoker {
             ex.printStackTrace();
         } catch (Exception ex) {
             System.out.println("error=====2==========>4");
+            errStr.append(String.join("\n", ExceptionUtils.getRootCauseStackTrace(ex))).append("\n");
             ex.printStackTrace();
         }
         System.out.println("execute===============>" + errStr);

@@ -113,6 +113,21 @@ public class ConfUtil {
 	}
 
 
+	/**
+	 * The class-path root that tenant classes are compiled to and read from, as a path ending in
+	 * a separator; without a root, temp-classes under the working directory, as the invokers'
+	 * compilers use.
+	 */
+	public static String getClassesPath() {
+		URL url = ConfUtil.class.getClassLoader().getResource("");
+		if (url != null) {
+			return url.getPath();
+		}
+		File fallback = Paths.get(System.getProperty("user.dir"), "temp-classes").toFile();
+		fallback.mkdirs();
+		return fallback.getAbsolutePath() + File.separator;
+	}
+
 	public static String getCCPropertie(String key) {
 		return CLOUDCCRESOURCES.get(key);
 	}

@@ -111,9 +111,15 @@ public class ClassLoadingTest {
 		try {
 			assertEquals(name, ClassLoaderImplForCls.getExecuteInstance("23", CCPATH, null).loadClass(name).getName());
 			assertNotNull(RedisDB.getInstance().get(name));
+			assertEquals(name, ClassLoaderImplForCls.getSaveInstance(CCPATH, null).loadClass(name).getName());
 		} finally {
 			setupService.stop(0);
 		}
+	}
+
+	@Test(expected = ClassNotFoundException.class)
+	public void fagLoaderReportsAMissingClassFile() throws Exception {
+		new ClassLoaderImplForFag(CCPATH).loadClass("com.zentario.core.fag.C23.Missing");
 	}
 
 	@Test

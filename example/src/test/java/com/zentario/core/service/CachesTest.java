@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +68,8 @@ public class CachesTest {
 		assertTrue(cache.ttl(key) > 60);
 		assertTrue(cache.remove(key));
 		assertNull(cache.get(key));
+		assertTrue(cache.add(key, map("n", 3), new Date(System.currentTimeMillis() + 120_000)));
+		assertTrue(cache.ttl(key) > 60 && cache.ttl(key) <= 120);
 
 		assertEquals(1, cache.incr(key + ":counter"));
 		assertEquals(2, cache.incr(key + ":counter"));

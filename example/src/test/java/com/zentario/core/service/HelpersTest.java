@@ -33,8 +33,10 @@ public class HelpersTest {
 		assertTrue(StringUtils.assertEqualNew(null, null));
 		assertTrue(StringUtils.assertEqual(new Date(5), new java.sql.Timestamp(5)));
 		assertFalse(StringUtils.assertEqual(1, 1));
+		assertFalse(StringUtils.assertEqual(new Date(5), "5"));
+		assertFalse(StringUtils.assertEqualNew(new Date(5), 5L));
 		assertEquals(4, StringUtils.getLength("a中"));
-		assertEquals("&lt;b>x&lt;/b>", StringUtils.escapeHtml("<b>x</b>"));
+		assertEquals("&lt;b title=&quot;a&amp;b&#39;&quot;&gt;", StringUtils.escapeHtml("<b title=\"a&b'\">"));
 		assertEquals("Acc", StringUtils.getObjectPrefix("Account"));
 	}
 

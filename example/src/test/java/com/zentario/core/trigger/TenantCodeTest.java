@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -150,6 +156,88 @@ public class TenantCodeTest {
 		} catch (BusiException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("System.exit"));
 		}
+		try {
+			new TriggerInvoker().newFunction(new UserInfo("19", "ann", "Ann"), "Quits", "System\n  .exit (0);", "2");
+			fail();
+		} catch (BusiException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("System.exit"));
+		}
+	}
+
+	@Test
+	public void aTriggerThatCannotBeMadeIsAnError() throws Exception {
+		try {
+			new TriggerInvoker().newFunction(null, "record_new.put(\"x\", 1);", "2");
+			fail();
+		} catch (BusiException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("NullPointerException"));
+		}
+		try {
+			new BatchTriggerInvoker().newFunction(null, null, "record_news.clear();", "2");
+			fail();
+		} catch (BusiException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("NullPointerException"));
+		}
+	}
+
+	/**
+	 * A host whose class loader has no class-path root, jars only: tenant classes are compiled to
+	 * temp-classes under the working directory, against the jars in temp-libs there.
+	 */
+	@Test
+	public void withoutAClassPathRootTriggersUseTempClasses() throws Exception {
+		Path work = Files.createTempDirectory("zentario-rootless");
+		Path libs = Files.createDirectories(work.resolve("temp-libs"));
+		List<URL> jars = new ArrayList<>();
+		for (String folder : new String[] { "cclib", "lib" }) {
+			for (File jar : new File(CLASSES, "../" + folder).listFiles()) {
+				if (!Files.exists(libs.resolve(jar.getName()))) {
+					Files.createSymbolicLink(libs.resolve(jar.getName()), jar.toPath());
+				}
+				if (folder.equals("lib")) {
+					jars.add(jar.toURI().toURL());
+				}
+			}
+		}
+		Properties saved = (Properties) System.getProperties().clone();
+		ConfUtil.CLOUDCCRESOURCES.forEach((key, value) -> System.setProperty("zentario." + key, value));
+		System.setProperty("user.dir", work.toString());
+		try (URLClassLoader jarsOnly = new URLClassLoader(jars.toArray(new URL[0]), ClassLoader.getPlatformClassLoader()) {
+			@Override
+			public URL getResource(String name) {
+				// A multi-release jar would answer with its versions folder.
+				return name.isEmpty() ? null : super.getResource(name);
+			}
+		}) {
+			Class<?> userClass = jarsOnly.loadClass(UserInfo.class.getName());
+			Object user = userClass.getConstructor(String.class, String.class, String.class).newInstance("27", "ann", "Ann");
+			Class<?> invoker = jarsOnly.loadClass(TriggerInvoker.class.getName());
+			Object trigger = invoker.getMethod("newFunction", userClass, String.class, String.class)
+					.invoke(invoker.getConstructor().newInstance(), user, "record_new.put(\"rootless\", true);", "2");
+			Map result = (Map) jarsOnly.loadClass(TriggerFunction2.class.getName()).getMethod("doTrigger", Map.class, Map.class)
+					.invoke(trigger, null, record());
+			assertEquals(true, ((Map) result.get("record_new")).get("rootless"));
+			assertTrue(Files.isRegularFile(work.resolve("temp-classes/com/zentario/core/trigger/C27/TriggerFunctionImpl.class")));
+		} finally {
+			System.setProperties(saved);
+		}
+	}
+
+	@Test
+	public void compilesLeaveNoFilesOpen() throws Exception {
+		UserInfo user = new UserInfo("19", "ann", "Ann");
+		FagInvoker fags = new FagInvoker();
+		TriggerInvoker triggers = new TriggerInvoker();
+		fags.newFunction(user, "Open0", "public class Open0 {}");
+		triggers.newFunction(user, "Open0", "record_new.put(\"x\", 1);", "2");
+		// Files that earlier compiles left open close when their owners are collected: a
+		// collection first, so that the count holds still.
+		System.gc();
+		Thread.sleep(500);
+		int open = new File("/proc/self/fd").list().length;
+		fags.newFunction(user, "Open1", "public class Open1 {}");
+		triggers.newFunction(user, "Open1", "record_new.put(\"x\", 1);", "2");
+		assertTrue(new File("/proc/self/fd").list().length <= open);
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class PeakInvoker {
 			//fag包目录不存在时，先编译一个空类生成该包，否则引用该包的代码无法编译
 			String fagpackages = packagename.replace(".ccpeak.", ".fag.");
 			fagpackages=fagpackages.replace(".", "/");
-			String fagurl=CCInvoker.class.getClassLoader().getResource("").getPath()+"/"+fagpackages;
+			String fagurl=ConfUtil.getClassesPath()+"/"+fagpackages;
 			File tempfile =new File(fagurl);
 			if(!tempfile.exists()){
 				FagInvoker cco = new FagInvoker();
@@ -85,10 +85,10 @@ public class PeakInvoker {
 			errStr.append(log(ex.getDiagnostics()));
 			ex.printStackTrace();
 		} catch (InstantiationException ex) {
-			errStr.append(ExceptionUtils.getRootCauseStackTrace(ex)).append("\n");
+			errStr.append(String.join("\n", ExceptionUtils.getRootCauseStackTrace(ex))).append("\n");
 			ex.printStackTrace();
 		} catch (IllegalAccessException ex) {
-			errStr.append(ExceptionUtils.getRootCauseStackTrace(ex)).append("\n");
+			errStr.append(String.join("\n", ExceptionUtils.getRootCauseStackTrace(ex))).append("\n");
 			ex.printStackTrace();
 		}
 

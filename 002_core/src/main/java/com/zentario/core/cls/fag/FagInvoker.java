@@ -54,7 +54,7 @@ public class FagInvoker {
         Object rtnInstant = null;
         try {
             //判断源码中是否包含指定内容，如果存在，则抛出异常
-            if (triggerSrc.contains("System.exit(")) {
+            if (triggerSrc.replaceAll("\\s", "").contains("System.exit(")) {
                 throw new IllegalAccessException("System.exit：非法的操作!");
             }
 
@@ -66,10 +66,10 @@ public class FagInvoker {
             errStr.append(log(ex.getDiagnostics())); //获取错误信息
             ex.printStackTrace();
         } catch (InstantiationException ex) {
-            errStr.append(ExceptionUtils.getRootCauseStackTrace(ex)).append("\n");
+            errStr.append(String.join("\n", ExceptionUtils.getRootCauseStackTrace(ex))).append("\n");
             ex.printStackTrace();
         } catch (IllegalAccessException ex) {
-            errStr.append(ExceptionUtils.getRootCauseStackTrace(ex)).append("\n");
+            errStr.append(String.join("\n", ExceptionUtils.getRootCauseStackTrace(ex))).append("\n");
             ex.printStackTrace();
         }
         if (errStr.toString().trim().length() > 0) {
@@ -85,9 +85,8 @@ public class FagInvoker {
             if (triggerSrc.contains("DBMan")) //限制DBMan
             {
                 triggerSrc = "trigger.addErrorMessage(\"代码中包含非法字符[DBMan]！\");";
-            } else {
-                source = source.replace("$triggerSrc", triggerSrc).replace("com.zentario.core.fag;", packagename + ";");
             }
+            source = source.replace("$triggerSrc", triggerSrc).replace("com.zentario.core.fag;", packagename + ";");
         }
         return source;
     }

@@ -70,7 +70,7 @@ public class CustomCodeValidator {
      * placeholder class makes that package when its folder is missing.
      */
     private void makeFagPackage(UserInfo userInfo) {
-        String fagurl = CCInvoker.class.getClassLoader().getResource("").getPath() + "/com/zentario/core/fag/C" + userInfo.getDbIndex();
+        String fagurl = ConfUtil.getClassesPath() + "/com/zentario/core/fag/C" + userInfo.getDbIndex();
         if (!new File(fagurl).exists()) {
             try {
                 new FagInvoker().newFunction(userInfo, "Alextest", "public class Alextest{}");
