@@ -31,7 +31,7 @@ import com.zentario.example.Settings;
 import com.zentario.stubs.SetupServiceStandIn;
 
 /**
- * Job 8: class bytes from the class file, the store, CCCached or the setup service; the loader
+ * Class bytes from the class file, the store, CCCached or the setup service; the loader
  * modes.
  */
 public class ClassLoadingTest {

@@ -30,7 +30,7 @@ import redis.clients.jedis.SslOptions;
 import redis.clients.jedis.SslVerifyMode;
 
 /**
- * Jobs 9 to 11 on the standalone Redis: the three caches, the size log, the start-up values and
+ * On the standalone Redis: the three caches, the size log, the start-up values and
  * the TLS settings.
  */
 public class CachesTest {

@@ -22,7 +22,7 @@ import com.zentario.core.StringUtils;
 import com.zentario.core.utils.SnappyUtils;
 
 /**
- * Jobs 15 to 17: string helpers, business exceptions, named lockers, the sample trigger and Snappy.
+ * String helpers, business exceptions, named lockers, the sample trigger and Snappy.
  */
 public class HelpersTest {
 

@@ -20,7 +20,7 @@ import com.zentario.core.BusiException;
 import com.zentario.core.utils.ConfUtil;
 
 /**
- * Jobs 12 to 14: settings, service dispatch and the licence signature check.
+ * Settings, service dispatch and the licence signature check.
  */
 public class SettingsAndServicesTest {
 

@@ -37,7 +37,7 @@ import com.zentario.core.utils.ConfUtil;
 import com.zentario.example.Servers;
 
 /**
- * Jobs 1 to 7: tenant code compiled, loaded and run from the public calls, in the host layout.
+ * Tenant code compiled, loaded and run from the public calls, in the host layout.
  */
 public class TenantCodeTest {
 
