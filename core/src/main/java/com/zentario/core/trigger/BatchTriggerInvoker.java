@@ -92,8 +92,8 @@ public class BatchTriggerInvoker {
             System.out.println("execute===============>2");
 
             Class<?>[] argTypes = { UserInfo.class};
-            Constructor<?> constuctor = compiledFunction.getConstructor(argTypes);
-            rtnInstant = (BatchTriggerFunction) constuctor.newInstance(userInfo);
+            Constructor<?> constructor = compiledFunction.getConstructor(argTypes);
+            rtnInstant = (BatchTriggerFunction) constructor.newInstance(userInfo);
         } catch (CharSequenceCompilerException ex) {
             errStr.append(log(ex.getDiagnostics()));
             System.out.println("error====1===========>"+errStr.toString());

@@ -46,7 +46,7 @@ public class CCInvoker<T> {
 
             String source = fillTemplate(triggerSrc, orgPackage);
             String className = "com.zentario.core.trigger.TriggerFunctionImpl";
-            Class<TriggerFunction> compiledFunction = compiler.compile(className, source, com.zentario.core.trigger.TriggerFunction.class);
+            Class<TriggerFunction> compiledFunction = compiler.compile(className, source, TriggerFunction.class);
             rtnInstant = compiledFunction.newInstance();
         } catch (CharSequenceCompilerException ex) {
             errStr.append(log(ex.getDiagnostics()));

@@ -40,10 +40,10 @@ public class TriggerInvoker {
 
             if (rootUrl != null) {
                 // 生产环境：classpath或部署的WEB-INF/classes
-                classesPath = java.nio.file.Paths.get(rootUrl.toURI()).toFile().getAbsolutePath();
+                classesPath = Paths.get(rootUrl.toURI()).toFile().getAbsolutePath();
             } else {
                 // 开发环境 fallback：工作目录下的temp-classes
-                classesPath = java.nio.file.Paths.get(System.getProperty("user.dir"), "temp-classes").toString();
+                classesPath = Paths.get(System.getProperty("user.dir"), "temp-classes").toString();
                 new File(classesPath).mkdirs(); // 自动创建目录
             }
 
@@ -90,8 +90,8 @@ public class TriggerInvoker {
             Class<TriggerFunction2> compiledFunction = compiler.compileForTrigger(className, source,new Class[]{TriggerFunction2.class});
             System.out.println("execute===============>2");
             Class<?>[] argTypes = {UserInfo.class};
-            Constructor<?> constuctor = compiledFunction.getConstructor(argTypes);
-            rtnInstant = (TriggerFunction2) constuctor.newInstance(userInfo);
+            Constructor<?> constructor = compiledFunction.getConstructor(argTypes);
+            rtnInstant = (TriggerFunction2) constructor.newInstance(userInfo);
         } catch (CharSequenceCompilerException ex) {
             errStr.append(log(ex.getDiagnostics()));
             System.out.println("error====1===========>" + errStr.toString());

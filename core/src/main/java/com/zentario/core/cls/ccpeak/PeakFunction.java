@@ -2,6 +2,6 @@ package com.zentario.core.cls.ccpeak;
 
 import com.zentario.core.service.ServiceResult;
 
-public abstract interface PeakFunction {
-	public abstract ServiceResult execute();
+public interface PeakFunction {
+	public ServiceResult execute();
 }

@@ -68,8 +68,8 @@ public class PeakInvoker {
 			String fagurl=ConfUtil.getClassesPath()+"/"+fagpackages;
 			File tempfile =new File(fagurl);
 			if(!tempfile.exists()){
-				FagInvoker cco = new FagInvoker();
-				cco.newFunction(userInfo,"Alextest","public class Alextest{}");
+				FagInvoker fagInvoker = new FagInvoker();
+				fagInvoker.newFunction(userInfo,"Alextest","public class Alextest{}");
 			}
 
 			String source = fillTemplate(packagename,peakName, triggerSrc);
@@ -79,8 +79,8 @@ public class PeakInvoker {
 			Class<?> arglist[] = { UserInfo.class };
 
 			
-			Constructor<?> constuctor = (Constructor<?>) compiledFunction.getConstructor(arglist);
-			rtnInstant = (PeakFunction) constuctor.newInstance(userInfo);
+			Constructor<?> constructor = compiledFunction.getConstructor(arglist);
+			rtnInstant = (PeakFunction) constructor.newInstance(userInfo);
 		} catch (CharSequenceCompilerException ex) {
 			errStr.append(log(ex.getDiagnostics()));
 			ex.printStackTrace();

@@ -3,8 +3,7 @@ package com.zentario.core.cls.functions;
 /**
  * Builds Java source text for formula helper methods, to be spliced into another class. The
  * generated code uses record_new, record_old, this.userInfo, TimeUtil, Calendar, Date and
- * BigDecimal, so that class must declare or import them. Apart from the existing month comment,
- * every comment here describes the generated methods.
+ * BigDecimal, so that class must declare or import them.
  */
 public class JavaFunctions {
 	
